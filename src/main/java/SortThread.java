@@ -33,7 +33,7 @@ public class SortThread extends Thread {
             this.board.items[b] = tmp;
 
             this.main.swapN++;
-            if ((this.main).swapN == (this.main).compsPerFrame) {
+            if ((this.main).swapN >= (this.main).compsPerFrame) {
                 this.main.swapN = 0;
                 this.board.activeItems = new int[] { a, b };
                 try {
