@@ -159,10 +159,11 @@ public class MainTest {
         Arrays.sort(expected);
         find(this.main.getContentPane(), JComboBox.class).get(0).setSelectedIndex(algorithm);
 
-        button("Sort items").doClick();
+        JButton sortButton = button("Sort items");
+        sortButton.doClick();
         waitFor(() -> !this.main.sorting, 20000);
 
-        assertEquals("Sort items", button("Sort items").getText());
+        assertEquals("Sort items", sortButton.getText());
         assertArrayEquals(expected, this.board.items);
         assertNotNull(this.board.sortEnd);
     }
