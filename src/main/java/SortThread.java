@@ -59,7 +59,7 @@ public class SortThread extends Thread {
     private void cocktailSort() {
         boolean goBack = false;
         int i = 0;
-        while (this.running && !isInterrupted()) {
+        while (this.running && !isInterrupted() && this.board.items.length > 1) {
             if (this.board.items[i] > this.board.items[i + 1]) {
                 swapItems(i, i + 1);
             }
@@ -117,6 +117,9 @@ public class SortThread extends Thread {
     }
 
     private void merge(int p, int q, int r) {
+        if (!this.running)
+            return;
+
         int n1 = q - p + 1;
         int n2 = r - q;
 

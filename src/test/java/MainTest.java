@@ -154,12 +154,14 @@ public class MainTest {
     @ValueSource(ints = { 0, 1, 2, 3, 4, 5 })
     public void sortFinishesWithTheItemsSorted(int algorithm) throws InterruptedException {
         this.compsPerFrameField.setText("1000");
+        find(this.main.getContentPane(), JComboBox.class).get(0).setSelectedIndex(algorithm);
+        JButton sortButton = button("Sort items");
+        sortButton.doClick();
+        waitFor(() -> !this.main.sorting, 5000);
+
         button("Randomise items").doClick();
         int[] expected = this.board.items.clone();
         Arrays.sort(expected);
-        find(this.main.getContentPane(), JComboBox.class).get(0).setSelectedIndex(algorithm);
-
-        JButton sortButton = button("Sort items");
         sortButton.doClick();
         waitFor(() -> !this.main.sorting, 20000);
 
@@ -168,8 +170,10 @@ public class MainTest {
         assertNotNull(this.board.sortEnd);
     }
 
-    @Test
-    public void stopLeavesTheItemsAsTheyAre() throws InterruptedException {
+    @ParameterizedTest
+    @ValueSource(ints = { 0, 1, 2, 3, 4, 5 })
+    public void stopLeavesTheItemsAsTheyAre(int algorithm) throws InterruptedException {
+        find(this.main.getContentPane(), JComboBox.class).get(0).setSelectedIndex(algorithm);
         button("Randomise items").doClick();
         int[] before = this.board.items.clone();
         JButton sortButton = button("Sort items");
@@ -180,6 +184,7 @@ public class MainTest {
         sortButton.doClick();
         assertEquals("Sort items", sortButton.getText());
         assertFalse(this.main.sorting);
+        Thread.sleep(50); // a merge under way when stopped still completes
         int[] stopped = this.board.items.clone();
         Thread.sleep(100);
         assertArrayEquals(stopped, this.board.items);
