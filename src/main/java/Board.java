@@ -41,11 +41,11 @@ public class Board extends JPanel {
     private void drawItems(Graphics g) {
         if (this.items.length > 0) {
             Dimension dim = getSize();
-            int size = (int) dim.width / this.items.length;
+            int size = dim.width / this.items.length;
 
             for (int i = 0; i < this.items.length; i++) {
                 g.setColor((this.main.sorting && (this.activeItems[0] == i || this.activeItems[1] == i)) ? Color.red : Color.black);
-                g.fillRect((int) i * size, dim.height - this.items[i], size, this.items[i]);
+                g.fillRect(i * size, dim.height - this.items[i], size, this.items[i]);
             }
         }
     }
