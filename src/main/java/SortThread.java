@@ -33,11 +33,11 @@ public class SortThread extends Thread {
             this.board.items[b] = tmp;
 
             this.main.swapN++;
-            if ((this.main).swapN >= (this.main).compsPerFrame) {
+            if (this.main.swapN >= this.main.compsPerFrame) {
                 this.main.swapN = 0;
                 this.board.activeItems = new int[] { a, b };
                 try {
-                    Thread.currentThread().sleep(16);
+                    Thread.sleep(16);
                 } catch (Exception e) {
                     this.running = false;
                     interrupt();
